@@ -192,8 +192,6 @@ public class WebActivity extends Activity {
                 WanRequestHelper.init(context, new HttpCallback() {
                     @Override
                     public void onHttpSuccess(String result) {
-                        // The token is sent unencoded as the first query parameter, so a token
-                        // containing URL-reserved characters changes the URL.
                         String token = JsonUtils.getStringValue(result, "api_token");
                         SpUtil.setInitToken(token);
                         JsonUtils.getIntValue(result, "custom");
@@ -202,9 +200,8 @@ public class WebActivity extends Activity {
                             ToastUtil.showLong("初始化失败: url null");
                             return;
                         }
-                        // Appending "?token=" assumes the url has no query string yet; otherwise
-                        // the URL gets two '?'.
-                        String finalUrl = url + "?token=" + token;
+                        // The token joins the url's query string, or starts one.
+                        String finalUrl = url + (url.contains("?") ? "&" : "?") + "token=" + Uri.encode(token);
                         String params = "";
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -215,9 +212,9 @@ public class WebActivity extends Activity {
                                 String key = (String) iterator.next();
                                 if (!"api_token".equals(key) && !"url".equals(key)) {
                                     // Every other top-level key is appended as "&key=value",
-                                    // unencoded. Nested objects become their JSON text. Example:
+                                    // URL-encoded. Nested objects become their JSON text. Example:
                                     // {"url":"u","api_token":"t","a":1} gives u?token=t&a=1.
-                                    keyParams += "&" + key + "=" + jsonObject.getString(key);
+                                    keyParams += "&" + Uri.encode(key) + "=" + Uri.encode(jsonObject.getString(key));
                                 }
                             }
                             params = keyParams;
@@ -278,8 +275,9 @@ public class WebActivity extends Activity {
                 if (i != 0) {
                     paramContent.append(",");
                 }
-                // 转义反斜杠和单引号，防止参数跳出js字符串
-                String param = String.valueOf(params[i]).replace("\\", "\\\\").replace("'", "\\'");
+                // 转义反斜杠、单引号和换行，防止参数跳出js字符串
+                String param = String.valueOf(params[i]).replace("\\", "\\\\").replace("'", "\\'")
+                        .replace("\n", "\\n").replace("\r", "\\r");
                 paramContent.append("'").append(param).append("'");
             }
         }

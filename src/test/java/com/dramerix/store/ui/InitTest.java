@@ -50,6 +50,17 @@ public class InitTest {
         return web;
     }
 
+    private void serve(String answer) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 8090), 0);
+        server.createContext("/init", exchange -> {
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+    }
+
     @Test
     public void storePageLoadsWithSavedToken() throws Exception {
         server = InitServer.start(8090);
@@ -70,16 +81,16 @@ public class InitTest {
 
     @Test
     public void answerWithoutUrlToastsUrlNull() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 8090), 0);
-        server.createContext("/init", exchange -> {
-            byte[] body = "{\"api_token\":\"t\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        serve("{\"api_token\":\"t\"}");
         ShadowWebView web = launchAndWait(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("初始化失败: url null", ShadowToast.getTextOfLatestToast());
         assertNull(web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void tokenJoinsTheUrlsQueryString() throws Exception {
+        serve("{\"url\":\"http://localhost:8090/store?lang=zh\",\"api_token\":\"t\"}");
+        ShadowWebView web = launchAndWait(() -> false);
+        assertEquals("http://localhost:8090/store?lang=zh&token=t", web.getLastLoadedUrl());
     }
 }

@@ -19,7 +19,7 @@ public class LoadingDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.wan_dialog_loading);
-        tvMsg = (TextView) findViewById(R.id.tv_wan_loading_msg);
+        tvMsg = findViewById(R.id.tv_wan_loading_msg);
     }
 
     public void setLoadingMsg(String msg) {

@@ -124,7 +124,7 @@ public class WebActivity extends Activity {
             }
 
             @Override
-            public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 uploadMessage = uploadMsg;
                 choosePhoto();
             }
@@ -205,11 +205,11 @@ public class WebActivity extends Activity {
                         String params = "";
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            Iterator iterator = jsonObject.keys();
+                            Iterator<String> iterator = jsonObject.keys();
                             // 解析中途出错时不附加任何参数
                             String keyParams = "";
                             while (iterator.hasNext()) {
-                                String key = (String) iterator.next();
+                                String key = iterator.next();
                                 if (!"api_token".equals(key) && !"url".equals(key)) {
                                     // Every other top-level key is appended as "&key=value",
                                     // URL-encoded. Nested objects become their JSON text. Example:

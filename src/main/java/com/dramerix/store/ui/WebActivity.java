@@ -194,7 +194,6 @@ public class WebActivity extends Activity {
                     public void onHttpSuccess(String result) {
                         String token = JsonUtils.getStringValue(result, "api_token");
                         SpUtil.setInitToken(token);
-                        JsonUtils.getIntValue(result, "custom");
                         String url = JsonUtils.getStringValue(result, "url");
                         if (TextUtils.isEmpty(url)) {
                             ToastUtil.showLong("初始化失败: url null");
